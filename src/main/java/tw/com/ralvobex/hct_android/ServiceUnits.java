@@ -144,7 +144,7 @@ public class ServiceUnits extends FragmentActivity {
 			for (int i = 0; i < MenuActivity.Stronghold.length(); i++) {
 				JSONArray listString = new JSONObject(
 						MenuActivity.Stronghold.get(i).toString())
-						.getJSONArray("");
+						.getJSONArray("Stn");
 				for (int j = 0; j < listString.length(); j++) {
 					String local = new JSONObject(listString.get(j).toString())
 							.opt("latitude").toString();
@@ -161,7 +161,7 @@ public class ServiceUnits extends FragmentActivity {
 						_options.title(new JSONObject(listString.get(j)
 								.toString()).opt("site_name").toString());
 						_options.snippet(new JSONObject(listString.get(j)
-								.toString()).opt("").toString()
+								.toString()).opt("site_tel").toString()
 								+ ""
 								+ new JSONObject(listString.get(j).toString())
 										.opt("site_coordinate").toString());

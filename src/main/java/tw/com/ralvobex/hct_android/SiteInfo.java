@@ -64,7 +64,7 @@ public class SiteInfo extends Activity {
 			try {
 				JSONArray listString = new JSONObject(
 						MenuActivity.Stronghold.get(i).toString())
-						.getJSONArray("");
+						.getJSONArray("Stn");
 				for (int j = 0; j < listString.length(); j++) {
 					if (new JSONObject(listString.get(j).toString()).get(
 							"site_name").toString().equals(siteName)) {
@@ -73,10 +73,10 @@ public class SiteInfo extends Activity {
 										.get("site_coordinate").toString());
 						tel.setText(tel.getText()
 								+ new JSONObject(listString.get(j).toString())
-										.get("").toString());
+										.get("site_tel").toString());
 						fax.setText(fax.getText()
 								+ new JSONObject(listString.get(j).toString())
-										.get("").toString());
+										.get("site_fax").toString());
 						info.setText(new JSONObject(listString.get(j).toString())
 								.get("site_opentime").toString());
 					}
