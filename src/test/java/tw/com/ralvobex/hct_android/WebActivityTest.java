@@ -96,7 +96,7 @@ public class WebActivityTest {
 		Intent result = shadowOf(capture).getResultIntent();
 		assertEquals("6201234567", result.getStringExtra("CODE"));
 
-		// The tracking link's key is blank in the given code, so encode stops and the page stays.
+		// The tracking link's secret is blank in the given code, so the link is not built and the page stays.
 		shadowOf(search).receiveResult(scan, Activity.RESULT_OK, result);
 		assertEquals("https://www.logistics.example/app/searchGoods_index.aspx", loaded(search));
 	}
