@@ -15,6 +15,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -82,7 +84,7 @@ public class WebActivityTest {
 		Camera.Size size = camera.getParameters().getPreviewSize();
 
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		java.util.Arrays.fill(frame, (byte) 255);
+		Arrays.fill(frame, (byte) 255);
 		shadowOf(camera).invokePreviewCallback(frame);
 		assertFalse(capture.isFinishing());
 
