@@ -144,7 +144,8 @@ public class ListActivity extends Activity {
 	}
 
 	private void getStronghold(int Type, int position) {
-		list.clear();
+		if (Type == CITY || Type == SPOT)
+			list.clear();
 		switch (Type) {
 		case CITY:// City
 			for (int i = 0; i < MenuActivity.Stronghold.length(); i++) {

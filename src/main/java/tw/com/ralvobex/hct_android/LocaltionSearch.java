@@ -91,7 +91,7 @@ public class LocaltionSearch extends Activity {
 			public void onClick(View v) {
 				// The road and house number are sent only when both are filled in; otherwise the
 				// search covers the whole city and area.
-				if(!road.getSelectedItem().equals(getString(R.string.road)) && !house_number.getText().toString().equals("")){
+				if(road.getSelectedItem() != null && !road.getSelectedItem().equals(getString(R.string.road)) && !house_number.getText().toString().equals("")){
 					getAPItoSearch(city.getSelectedItem().toString(), area.getSelectedItem().toString(), road.getSelectedItem().toString(), house_number.getText().toString());
 				}else{
 					getAPItoSearch(city.getSelectedItem().toString(), area.getSelectedItem().toString(), "", "");
@@ -110,10 +110,9 @@ public class LocaltionSearch extends Activity {
     			try{
     				final List<String> list = new ArrayList<String>();
     				list.add(getString(R.string.city));
-    				// Reads MenuActivity.Address, which is loaded asynchronously; if it is still
-    				// null this throws NullPointerException, which the JSONException catch does
-    				// not handle.
-    				for(int i=0; i<MenuActivity.Address.length(); i++){
+    				// Reads MenuActivity.Address, which is loaded asynchronously; while it is still
+    				// null only the placeholder is listed.
+    				for(int i=0; MenuActivity.Address != null && i<MenuActivity.Address.length(); i++){
     					list.add(new JSONObject(MenuActivity.Address.get(i).toString()).get("City").toString());
     				}
     			
@@ -163,6 +162,12 @@ public class LocaltionSearch extends Activity {
     				area.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
     					@Override
     					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+    						// Any area choice, and a new city's placeholder, drops the old roads
+    						// until this area's roads arrive.
+    						road.setAdapter(null);
+    						road.setEnabled(false);
+    						search.setEnabled(false);
+    						search.getBackground().setColorFilter(colorMatrixFilter);
     						// A real area selection requests its road list; the area name is sent
     						// as pZip.
     						if(!list.get(position).equals(getString(R.string.area))){

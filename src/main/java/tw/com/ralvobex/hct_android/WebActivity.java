@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.Key;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -180,7 +181,7 @@ public class WebActivity extends Activity {
 					String v = "STARK", MD5 = convertToMd5(v), code = data
 							.getExtras().getString("CODE");
 					webView.loadUrl(searchGoods_Url_Result
-							+ encode(time, code.getBytes()) + "" + MD5);
+							+ URLEncoder.encode(encode(time, code.getBytes()), "UTF-8") + "" + MD5);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -138,6 +138,7 @@ public class StationsTest {
 		pick(list, 1);
 		pick(list, 1);
 		assertFalse(list.isFinishing());
+		assertEquals(2, ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount());
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(list.getString(R.string.no_Data_List), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 	}
@@ -152,6 +153,38 @@ public class StationsTest {
 		areas.setSelection(area);
 		Host.until(() -> roads.getAdapter() != null);
 		return search;
+	}
+
+	@Test
+	public void searchOpensBeforeTheAddressesLoad() {
+		org.json.JSONArray loaded = MenuActivity.Address;
+		MenuActivity.Address = null;
+		try {
+			map.findViewById(R.id.button_search).performClick();
+			LocaltionSearch search = Robolectric.buildActivity(LocaltionSearch.class, shadowOf(map).getNextStartedActivity()).setup().get();
+			assertEquals(1, ((Spinner) search.findViewById(R.id.spinner_city)).getAdapter().getCount());
+		} finally {
+			MenuActivity.Address = loaded;
+		}
+	}
+
+	@Test
+	public void searchForgetsTheRoadsOfAnotherCityOrAFailedRoadList() throws Exception {
+		map.findViewById(R.id.button_search).performClick();
+		LocaltionSearch search = search(shadowOf(map).getNextStartedActivityForResult(), 1, 2);
+		Spinner roads = search.findViewById(R.id.spinner_road);
+		roads.setSelection(2);
+		((EditText) search.findViewById(R.id.house_number)).setText("50");
+		((Spinner) search.findViewById(R.id.spinner_city)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		View button = search.findViewById(R.id.search);
+		assertEquals(null, roads.getAdapter());
+		assertFalse(button.isEnabled());
+		// An area that the server doesn't know gives an empty road list.
+		search.getAPI("新竹市", "南區");
+		Host.until(button::isEnabled);
+		button.performClick();
+		assertFalse(search.isFinishing());
 	}
 
 	@Test
