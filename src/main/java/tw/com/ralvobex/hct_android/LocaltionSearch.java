@@ -203,13 +203,13 @@ public class LocaltionSearch extends Activity {
 			@Override
 			public void getResponseSuccessfully(String response) {
 				try {
-					JSONArray aa = new JSONObject(response).getJSONArray("City");
-					// aa.get(0) throws JSONException on an empty "City" array; that is caught and
+					JSONArray cities = new JSONObject(response).getJSONArray("City");
+					// cities.get(0) throws JSONException on an empty "City" array; that is caught and
 					// the screen stays open with no result.
-					JSONArray bb = new JSONObject(aa.get(0).toString()).getJSONArray("Stn");
+					JSONArray stations = new JSONObject(cities.get(0).toString()).getJSONArray("Stn");
 					ArrayList<String> list = new ArrayList<String>();
-					for(int i=0; i<bb.length(); i++){
-						list.add(bb.get(i).toString());
+					for(int i=0; i<stations.length(); i++){
+						list.add(stations.get(i).toString());
 					}
 					
 					Intent i = new Intent();
@@ -257,12 +257,12 @@ public class LocaltionSearch extends Activity {
 				try {
 					List<String> list = new ArrayList<String>();
 					list.add(getString(R.string.road));
-					JSONArray aa = new JSONObject(response).getJSONArray("City");
-					JSONArray bb = new JSONObject(aa.get(0).toString()).getJSONArray("Area");
+					JSONArray cities = new JSONObject(response).getJSONArray("City");
+					JSONArray areas = new JSONObject(cities.get(0).toString()).getJSONArray("Area");
 					// Only the first city and the first area of the response are read.
-					JSONArray cc = new JSONObject(bb.get(0).toString()).getJSONArray("Road");
-					for(int i=0; i<cc.length(); i++){
-						list.add(new JSONObject(cc.get(i).toString()).get("Road").toString());
+					JSONArray roads = new JSONObject(areas.get(0).toString()).getJSONArray("Road");
+					for(int i=0; i<roads.length(); i++){
+						list.add(new JSONObject(roads.get(i).toString()).get("Road").toString());
 					}
 					
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(LocaltionSearch.this, R.layout.myspinner, list);
