@@ -39,7 +39,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onError(Context arg0, String arg1) {
+	protected void onError(Context context, String errorId) {
 	}
 
 	@Override
@@ -77,18 +77,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onRegistered(Context arg0, String arg1) {
+	protected void onRegistered(Context context, String registrationId) {
 		// Sent as the device name, for example "Samsung-SM-G900".
 		String phoneName = Build.MANUFACTURER + "-" + Build.MODEL;
-		getAPI(phoneName, arg1);
+		getAPI(phoneName, registrationId);
 		// Marked as registered right after the request is started, without waiting for the
 		// server's reply.
-		GCMRegistrar.setRegisteredOnServer(arg0, true);
+		GCMRegistrar.setRegisteredOnServer(context, true);
 	}
 
 	@Override
-	protected void onUnregistered(Context arg0, String arg1) {
-		GCMRegistrar.setRegisteredOnServer(arg0, false);
+	protected void onUnregistered(Context context, String registrationId) {
+		GCMRegistrar.setRegisteredOnServer(context, false);
 	}
 
 	public void getAPI(final String name, final String token) {
