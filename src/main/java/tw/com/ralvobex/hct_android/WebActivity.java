@@ -45,7 +45,7 @@ public class WebActivity extends Activity {
 	private Bundle bundle;
 	private LayoutChange layoutChange;
 	boolean fisttime = false;
-	private ProgressBar loginBar;
+	private ProgressBar progressBar;
 	private static String searchGoods_Url_Result = "https://www.shipping.example/app/searchGoods_Main.aspx?no=";
 	public static final String ALGORITHM_DES = "DES/CBC/PKCS5Padding";
 
@@ -85,7 +85,7 @@ public class WebActivity extends Activity {
 		button_GO_Back.setOnClickListener(button_Click);
 		button_back = (Button) findViewById(R.id.button_back);
 		button_back.setOnClickListener(button_Click);
-		loginBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		WebSettings webSettings = webView.getSettings();
 		webView.loadUrl(url);
 
@@ -109,7 +109,7 @@ public class WebActivity extends Activity {
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		webView.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
-				loginBar.setVisibility(View.INVISIBLE);
+				progressBar.setVisibility(View.INVISIBLE);
 				super.onPageFinished(view, url);
 				if (webView.getContentHeight() != 0) {
 				}
@@ -133,7 +133,7 @@ public class WebActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								loginBar.setVisibility(View.INVISIBLE);
+								progressBar.setVisibility(View.INVISIBLE);
 							}
 						});
 				MyAlertDialog.show();
