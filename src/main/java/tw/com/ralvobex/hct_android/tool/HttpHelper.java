@@ -78,7 +78,7 @@ public class HttpHelper extends AsyncTask<String, Void, String>{
 		}
 		return _resultString;
 	}
-	private String get_url_contents( String url, List<NameValuePair> params,String test) 
+	private String get_url_contents( String url, List<NameValuePair> params,String method) 
 	{
 		try {
 			 HttpGet httpGet=null;
@@ -129,16 +129,16 @@ public class HttpHelper extends AsyncTask<String, Void, String>{
 	private String post_url_contents(String url, List<NameValuePair> params) 
 	 {		 
 		 try {
-			 HttpPost httPost = null;
+			 HttpPost httpPost = null;
 			 HttpResponse httpResponse = null;
 			 HttpEntity resultEntity = null;
-		    	 httPost = new HttpPost(url);
+		    	 httpPost = new HttpPost(url);
 		    	
 		    	 if(params != null && params.size() > 0 )
 			     {
 		    		  UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(params, "UTF-8");
-		    		  httPost.setEntity(p_entity);
-		    		  httpResponse = _httpClient.execute(httPost); 
+		    		  httpPost.setEntity(p_entity);
+		    		  httpResponse = _httpClient.execute(httpPost); 
 				      resultEntity = httpResponse.getEntity();
 				      
 				      if (resultEntity != null)
