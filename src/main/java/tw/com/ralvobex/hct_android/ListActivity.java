@@ -75,7 +75,7 @@ public class ListActivity extends Activity {
 			} else {
 				getStronghold(CITY, 0);
 				layoutChange.setAnimationTime(500);
-				layoutChange.animation(listView, 4); // 轉場動畫
+				layoutChange.animation(listView, layoutChange.FADE_IN); // 轉場動畫
 				return RT;
 			}
 		}
@@ -106,7 +106,7 @@ public class ListActivity extends Activity {
 				} else {
 					getStronghold(CITY, 0);
 					layoutChange.setAnimationTime(500);
-					layoutChange.animation(listView, 4); // 轉場動畫
+					layoutChange.animation(listView, layoutChange.FADE_IN); // 轉場動畫
 				}
 			}
 		});
@@ -174,7 +174,7 @@ public class ListActivity extends Activity {
 				e.printStackTrace();
 			}
 			layoutChange.setAnimationTime(500);
-			layoutChange.animation(listView, 4); // 轉場動畫
+			layoutChange.animation(listView, layoutChange.FADE_IN); // 轉場動畫
 			adapter.notifyDataSetChanged();
 			break;
 		case SEARCH:// search

@@ -68,21 +68,21 @@ public class ServiceUnits extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 0:
+		case SEARCH:
 			try {
 				bundle = new Bundle();
 				bundle.putStringArrayList("List", data.getExtras()
 						.getStringArrayList("List"));
 				intent.setClass(ServiceUnits.this, ListActivity.class);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, LIST);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 			} catch (Exception e) {
 
 			}
 			break;
-		case 1:
+		case LIST:
 			try {
 				updateCameraPosition(
 						new LatLng(data.getExtras().getDouble("Latitude"), data

@@ -200,7 +200,7 @@ public class WebActivity extends Activity {
 			IvParameterSpec iv = new IvParameterSpec("".getBytes());
 			AlgorithmParameterSpec paramSpec = iv;
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, paramSpec);
-			return Base64.encodeToString(cipher.doFinal(data), 0);
+			return Base64.encodeToString(cipher.doFinal(data), Base64.DEFAULT);
 		} catch (Exception e) {
 			throw new Exception(e);
 		}
