@@ -65,7 +65,6 @@ public class ListActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean RT = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// On the site level, back returns to the city list instead of closing and does not
 			// pass the key on.
@@ -76,11 +75,10 @@ public class ListActivity extends Activity {
 				getStronghold(CITY, 0);
 				layoutChange.setAnimationTime(500);
 				layoutChange.animation(listView, layoutChange.FADE_IN); // 轉場動畫
-				return RT;
+				return false;
 			}
 		}
-		RT = super.onKeyDown(keyCode, event);
-		return RT;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/*
@@ -114,7 +112,6 @@ public class ListActivity extends Activity {
 		adapter = new GroupListAdapter(this, list);
 		listView.setAdapter(adapter);
 		try {
-			bundle = new Bundle();
 			// With no extras, or no "List" entry, the loop throws and the catch falls back to the
 			// city list.
 			bundle = getIntent().getExtras();

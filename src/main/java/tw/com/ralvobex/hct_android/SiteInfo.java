@@ -27,7 +27,6 @@ public class SiteInfo extends Activity {
 	}
 
 	private void setup() {
-		bundle = new Bundle();
 		bundle = getIntent().getExtras();
 		name = (TextView) findViewById(R.id.name);
 		addr = (TextView) findViewById(R.id.addr);

@@ -23,7 +23,6 @@ import java.net.URLEncoder;
 import java.security.Key;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.spec.AlgorithmParameterSpec;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -72,7 +71,6 @@ public class WebActivity extends Activity {
 		layoutChange = new LayoutChange();
 		layoutChange.setActivity(WebActivity.this);
 		intent = new Intent();
-		bundle = new Bundle();
 		bundle = this.getIntent().getExtras();
 		url = bundle.getString("URL");
 		webView = (WebView) findViewById(R.id.webView);
@@ -198,8 +196,7 @@ public class WebActivity extends Activity {
 			Key secretKey = keyFactory.generateSecret(dks);
 			Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
 			IvParameterSpec iv = new IvParameterSpec("".getBytes());
-			AlgorithmParameterSpec paramSpec = iv;
-			cipher.init(Cipher.ENCRYPT_MODE, secretKey, paramSpec);
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
 			return Base64.encodeToString(cipher.doFinal(data), Base64.DEFAULT);
 		} catch (Exception e) {
 			throw new Exception(e);
