@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** Job 5: address lookup, typed and spoken, against the stand-in server. */
+/** Address lookup, typed and spoken, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressComTest {
 	private AddressCom screen;

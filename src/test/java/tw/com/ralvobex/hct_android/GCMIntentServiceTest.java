@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-/** Jobs 10 and 11: push messages and push registration, as the GCM stand-in hands them over. */
+/** Push messages and push registration, as the GCM stand-in hands them over. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
 	private Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 6 to 9: the stations map, station info, the station list and the station search. */
+/** The stations map, station info, the station list and the station search. */
 @RunWith(RobolectricTestRunner.class)
 public class StationsTest {
 	private ServiceUnits map;

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
-/** Jobs 2, 3 and 4: the menu's web pages, the barcode scanner and the call dialog. */
+/** The menu's web pages, the barcode scanner and the call dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 	private MenuActivity menu;
