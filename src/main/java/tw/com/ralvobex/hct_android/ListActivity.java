@@ -161,10 +161,10 @@ public class ListActivity extends Activity {
 			try {
 				// position indexes the city list, which is filled from Stronghold in the same
 				// order.
-				JSONArray listString = new JSONObject(MenuActivity.Stronghold.get(position).toString()).getJSONArray("Stn");
-				Stronghold = listString;
-				for (int j = 0; j < listString.length(); j++) {
-					list.add(new JSONObject(listString.get(j).toString()).get("site_name").toString());
+				JSONArray stations = new JSONObject(MenuActivity.Stronghold.get(position).toString()).getJSONArray("Stn");
+				Stronghold = stations;
+				for (int j = 0; j < stations.length(); j++) {
+					list.add(new JSONObject(stations.get(j).toString()).get("site_name").toString());
 				}
 				NOW_TYPE = SPOT;
 			} catch (JSONException e) {

@@ -142,11 +142,11 @@ public class ServiceUnits extends FragmentActivity {
 
 		try {
 			for (int i = 0; i < MenuActivity.Stronghold.length(); i++) {
-				JSONArray listString = new JSONObject(
+				JSONArray stations = new JSONObject(
 						MenuActivity.Stronghold.get(i).toString())
 						.getJSONArray("Stn");
-				for (int j = 0; j < listString.length(); j++) {
-					String local = new JSONObject(listString.get(j).toString())
+				for (int j = 0; j < stations.length(); j++) {
+					String local = new JSONObject(stations.get(j).toString())
 							.opt("latitude").toString();
 					if (!local.isEmpty()) {
 						Double Latitude = Double.valueOf(local.substring(
@@ -158,12 +158,12 @@ public class ServiceUnits extends FragmentActivity {
 						_options.infoWindowAnchor(2.11f, 0);
 						_options.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.hct_pin));
-						_options.title(new JSONObject(listString.get(j)
+						_options.title(new JSONObject(stations.get(j)
 								.toString()).opt("site_name").toString());
-						_options.snippet(new JSONObject(listString.get(j)
+						_options.snippet(new JSONObject(stations.get(j)
 								.toString()).opt("site_tel").toString()
 								+ ""
-								+ new JSONObject(listString.get(j).toString())
+								+ new JSONObject(stations.get(j).toString())
 										.opt("site_coordinate").toString());
 						map.addMarker(_options);
 					}

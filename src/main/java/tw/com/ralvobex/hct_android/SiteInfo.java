@@ -61,22 +61,22 @@ public class SiteInfo extends Activity {
 	private void getInfo() {
 		for (int i = 0; i < MenuActivity.Stronghold.length(); i++)
 			try {
-				JSONArray listString = new JSONObject(
+				JSONArray stations = new JSONObject(
 						MenuActivity.Stronghold.get(i).toString())
 						.getJSONArray("Stn");
-				for (int j = 0; j < listString.length(); j++) {
-					if (new JSONObject(listString.get(j).toString()).get(
+				for (int j = 0; j < stations.length(); j++) {
+					if (new JSONObject(stations.get(j).toString()).get(
 							"site_name").toString().equals(siteName)) {
 						addr.setText(addr.getText()
-								+ new JSONObject(listString.get(j).toString())
+								+ new JSONObject(stations.get(j).toString())
 										.get("site_coordinate").toString());
 						tel.setText(tel.getText()
-								+ new JSONObject(listString.get(j).toString())
+								+ new JSONObject(stations.get(j).toString())
 										.get("site_tel").toString());
 						fax.setText(fax.getText()
-								+ new JSONObject(listString.get(j).toString())
+								+ new JSONObject(stations.get(j).toString())
 										.get("site_fax").toString());
-						info.setText(new JSONObject(listString.get(j).toString())
+						info.setText(new JSONObject(stations.get(j).toString())
 								.get("site_opentime").toString());
 					}
 				}
