@@ -43,7 +43,7 @@ public class WebActivity extends Activity {
 	private Intent intent;
 	private Bundle bundle;
 	private LayoutChange layoutChange;
-	boolean fisttime = false;
+	boolean firstTime = false;
 	private ProgressBar progressBar;
 	private static String searchGoods_Url_Result = "https://www.shipping.example/app/searchGoods_Main.aspx?no=";
 	public static final String ALGORITHM_DES = "DES/CBC/PKCS5Padding";
